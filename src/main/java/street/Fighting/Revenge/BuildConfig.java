@@ -1,0 +1,5 @@
+package street.Fighting.Revenge;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
