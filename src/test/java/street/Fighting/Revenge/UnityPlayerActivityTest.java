@@ -154,30 +154,30 @@ public class UnityPlayerActivityTest {
 		assertNull(shadowOf(later).getNextStartedActivity());
 	}
 
-	@Test
-	public void exitAfterRatingShowsTheOfferWall() throws Exception {
-		offers = "[{\"name\":\"One\",\"url\":\"http://a.test/1\"},{\"name\":\"Two\",\"url\":\"http://a.test/2\"}]";
+	AlertDialog exitAfterRating(String answer) throws Exception {
+		offers = answer;
 		UnityPlayerActivity activity = launch();
 		activity.getSharedPreferences("main", 0).edit().putBoolean("rating", true).commit();
 		activity.exit(0);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void exitAfterRatingShowsTheOfferWall() throws Exception {
+		AlertDialog dialog = exitAfterRating("[{\"name\":\"One\",\"url\":\"http://a.test/1\"},{\"name\":\"Two\",\"url\":\"http://a.test/2\"}]");
 		assertArrayEquals(new String[] {"One", "Two"}, shadowOf(dialog).getItems());
 		shadowOf(dialog).clickOnItem(1);
-		assertEquals("http://a.test/2", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("http://a.test/2", shadowOf(controller.get()).getNextStartedActivity().getDataString());
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(activity.isFinishing());
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test
 	public void exitWithAnUnreadableOfferServerStillAsksToExit() throws Exception {
-		offers = "not json";
-		UnityPlayerActivity activity = launch();
-		activity.getSharedPreferences("main", 0).edit().putBoolean("rating", true).commit();
-		activity.exit(0);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = exitAfterRating("not json");
 		assertEquals("Do you want to exit?", shadowOf(dialog).getMessage().toString());
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(activity.isFinishing());
+		assertTrue(controller.get().isFinishing());
 	}
 
 	static final String SHOW_1 = "show ADMOB_INTERSTITIAL_UNIT_ID_1", SHOW_2 = "show ADMOB_INTERSTITIAL_UNIT_ID_2";
