@@ -23,8 +23,8 @@ public class JiFenExit {
 
 	private final Activity activity;
 	private final String url;
-	private volatile String[] names = new String[0];
-	private volatile String[] urls = new String[0];
+	// The offers' names and urls, published together.
+	private volatile String[][] offers = {new String[0], new String[0]};
 
 	public JiFenExit(Activity activity, String url) {
 		this.activity = activity;
@@ -35,16 +35,15 @@ public class JiFenExit {
 		new Thread(new Runnable() {
 			public void run() {
 				try (InputStream in = new URL(url).openStream()) {
-					JSONArray offers = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-					String[] loadedNames = new String[offers.length()];
-					String[] loadedUrls = new String[offers.length()];
-					for (int i = 0; i < offers.length(); i++) {
-						JSONObject offer = offers.getJSONObject(i);
+					JSONArray answer = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+					String[] loadedNames = new String[answer.length()];
+					String[] loadedUrls = new String[answer.length()];
+					for (int i = 0; i < answer.length(); i++) {
+						JSONObject offer = answer.getJSONObject(i);
 						loadedNames[i] = offer.getString("name");
 						loadedUrls[i] = offer.getString("url");
 					}
-					urls = loadedUrls;
-					names = loadedNames;
+					offers = new String[][] {loadedNames, loadedUrls};
 					Log.i(TAG, "loaded " + loadedNames.length + " offers");
 				} catch (Exception e) {
 					Log.e(TAG, "offers not loaded", e);
@@ -54,9 +53,9 @@ public class JiFenExit {
 	}
 
 	public void showMore() {
-		// names is written last, so once the loaded names show, their urls are there too.
-		final String[] shownNames = names;
-		final String[] shownUrls = urls;
+		final String[][] shown = offers;
+		final String[] shownNames = shown[0];
+		final String[] shownUrls = shown[1];
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		if (shownNames.length == 0) {
 			builder.setMessage("Do you want to exit?");

@@ -17,6 +17,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -73,11 +74,7 @@ public class UnityPlayerActivityTest {
 	}
 
 	static int count(String tag, String message) {
-		int n = 0;
-		for (String m : logs(tag)) {
-			if (m.equals(message)) n++;
-		}
-		return n;
+		return Collections.frequency(logs(tag), message);
 	}
 
 	static void click(AlertDialog dialog, int button) {
