@@ -34,7 +34,7 @@ public class UnityPlayerActivity extends Activity {
 
 	public StartAppAd startAppAd = new StartAppAd(this);
 	public StartAppAd startApp_rewardedVideo = new StartAppAd(this);// video
-	private RelativeLayout parentLayput;// banner layout
+	private RelativeLayout parentLayout;// banner layout
 	private AdView adView; // banner view
 
 	public InterstitialAd mInterstitial01;
