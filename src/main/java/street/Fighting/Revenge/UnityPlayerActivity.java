@@ -383,9 +383,9 @@ public class UnityPlayerActivity extends Activity {
 		// The flag is static and set only by the XTAD load callback, so until that fires every
 		// call falls back to the StartApp interstitial.
 		if (xtad_flag) {
-			// Gives an integer from 1 to 10, so m < 8 covers 1 to 7, which is 7 of 10 outcomes.
-			int m = (int) (Math.random() * 10 + 1);
-			if (m < 8) {
+			// Gives an integer from 1 to 10, so number < 8 covers 1 to 7, which is 7 of 10 outcomes.
+			int number = (int) (Math.random() * 10 + 1);
+			if (number < 8) {
 				xtad.showDialog();
 			} else {
 				showadmob();
@@ -494,11 +494,11 @@ public class UnityPlayerActivity extends Activity {
 	}
 
 	public void RateExit() {
-		SharedPreferences.Editor editor01 = mShared_kung.edit();
-		editor01.putBoolean(KEY_IF_RATING, true);
+		SharedPreferences.Editor editor = mShared_kung.edit();
+		editor.putBoolean(KEY_IF_RATING, true);
 		// commit() writes synchronously, so the flag is saved before the store opens and the
 		// activity finishes.
-		editor01.commit();
+		editor.commit();
 		Uri uri = Uri.parse("market://details?id=" + getPackageName());
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		// Targets the Play Store activity by explicit class name. startActivity throws if that
