@@ -104,7 +104,7 @@ public class UnityPlayerActivity extends Activity {
 		mVideo.loadAd(new AdRequest.Builder().build());
 
 		// Jifen Start
-		jf_kungfu = new JiFenExit(UnityPlayerActivity.this, jf_url);
+		jf_kungfu = new JiFenExit(this, jf_url);
 		jf_kungfu.addJFQ();
 		// Jifen end
 
